@@ -17,17 +17,16 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.k.k;
-
 import com.zaldaria.androideasywinnga.lite.R;
 import com.zaldaria.enjoybetlite.MyApplication;
 import com.zaldaria.enjoybetlite.data.achieve.GetClientId;
 
 import base.core.app.manager.ActivityStackManager;
-import base.core.app.net.request.RequestTask;
+import app.net.request.OkHttpHelper;
 import app.webview.ClientIdCallback;
 import app.webview.MainWebChromeClient;
 import app.webview.MainWebViewClient;
+import support.common.util.PermissionUtils;
 
 import java.util.Stack;
 
@@ -85,41 +84,41 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         ActivityStackManager.activityStack.add(this);
         MainActivity activity = (MainActivity) this;
-        activity.context = activity;
+        activity.appContext = activity;
         setContentView(R.layout.activity_main);
         activity.progressBar = (ProgressBar) activity.findViewById(R.id.pb_main);
-        activity.mainLayout = (FrameLayout) activity.findViewById(R.id.fl_main);
+        activity.webContainer = (FrameLayout) activity.findViewById(R.id.fl_main);
         activity.webView = (WebView) activity.findViewById(R.id.wv_main);
-        activity.handleUrl(activity.url);
-        CookieSyncManager.createInstance(activity.context);
+        activity.extractHost(activity.homeUrl);
+        CookieSyncManager.createInstance(activity.appContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // Third-party cookies are enabled only when a non-empty cookie is stored in preferences.
-        if (!TextUtils.isEmpty(activity.context.getSharedPreferences("EnjoyBetLite", 0).getString("cookie", ""))) {
+        if (!TextUtils.isEmpty(activity.appContext.getSharedPreferences("EnjoyBetLite", 0).getString("cookie", ""))) {
             cookieManager.setAcceptThirdPartyCookies(activity.webView, true);
             cookieManager.acceptThirdPartyCookies(activity.webView);
             cookieManager.flush();
         }
         activity.webView.setBackgroundColor(-1);
         // Settings and both clients are set before loadUrl, so the first page load uses them.
-        activity.initWebSettings(activity.webView.getSettings());
+        activity.configureWebSettings(activity.webView.getSettings());
         activity.webView.setWebViewClient(new MainWebViewClient(activity));
         activity.webView.setWebChromeClient(new MainWebChromeClient(activity));
-        activity.webView.loadUrl(activity.url);
-        String clientId = k.i.c0(activity.context, "cfg", "cid");
+        activity.webView.loadUrl(activity.homeUrl);
+        String clientId = activity.appContext.getSharedPreferences("cfg", 0).getString("cid", "");
         if (TextUtils.isEmpty(clientId)) {
             // no stored client id yet: request one
-            if (k.i.v0(activity.context)) {
-                GetClientId getClientId = new GetClientId(activity.context);
+            if (PermissionUtils.Impl.isNetworkAvailable(activity.appContext)) {
+                GetClientId getClientId = new GetClientId(activity.appContext);
                 ClientIdCallback callback = new ClientIdCallback(activity, getClientId);
-                // When k.i.v0 is false, no request is made and onClientIdReady is not called here.
-                new RequestTask(activity.context, activity.k(), getClientId, callback, false, false);
+                // Without a network no request is made and checkForUpdate is not called here.
+                new OkHttpHelper(activity.appContext, activity.getSupportFragmentManager(), getClientId, callback, false, false);
             }
         } else {
             // A stored id skips the request and signals readiness at once.
             MyApplication.clientId = clientId;
             Log.d("EnjoyBetLite", "cid = " + clientId);
-            activity.onClientIdReady();
+            activity.checkForUpdate();
         }
     }
 
