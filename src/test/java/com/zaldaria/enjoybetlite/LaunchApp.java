@@ -55,7 +55,9 @@ public class LaunchApp {
      * pointed at.
      */
     public static StubApiServer startStubServer(String newestVersion, File apk) throws IOException {
-        ShadowEnvironment.addExternalDir("storage");
+        File storage = ShadowEnvironment.addExternalDir("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         StubApiServer server = new StubApiServer(newestVersion, apk);
         server.start();
         HttpManager.serverUrl = server.apiUrl();
