@@ -50,6 +50,7 @@ public class PermissionDownloadTest {
 
     private MainActivity launch(boolean storageGranted) throws Exception {
         File apk = File.createTempFile("enjoybetlite", ".apk");
+        apk.deleteOnExit();
         Files.write(apk.toPath(), apkBytes);
         server = LaunchApp.startStubServer("9.0.0", apk);
         grantStorage(storageGranted);
