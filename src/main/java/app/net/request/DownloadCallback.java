@@ -13,16 +13,15 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Writes a downloaded file into dir, under the last path segment of its url.
+ * Writes a downloaded file into dir, under the last path segment of its url. The download runs on
+ * HttpManager's client, which the caller has already used to start it.
  */
 public class DownloadCallback implements Callback {
-    private final HttpManager httpManager;
     private final MainThreadListener listener;
     private final String dir;
     private final String url;
 
     public DownloadCallback(HttpManager httpManager, MainThreadListener listener, String dir, String url) {
-        this.httpManager = httpManager;
         this.listener = listener;
         this.dir = dir;
         this.url = url;

@@ -65,15 +65,7 @@ public abstract class EncryptedRequest {
     }
 
     public static String decrypt(String text) throws GeneralSecurityException {
-        byte[] data;
-        try {
-            data = Base64.decode(text.trim(), Base64.NO_WRAP);
-        } catch (IllegalArgumentException e) {
-            throw new GeneralSecurityException("not base64", e);
-        }
-        if (data.length < 32) {
-            throw new GeneralSecurityException("too short");
-        }
+        byte[] data = Base64.decode(text.trim(), Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(data, 0, 16));
         return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);

@@ -2,7 +2,6 @@ package com.zaldaria.enjoybetlite;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.zaldaria.enjoybetlite.ui.MainActivity;
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -41,9 +41,8 @@ public class LaunchApp {
             idleUntil(() -> activity.updateMessage != null);
             System.out.println("client id: " + MyApplication.clientId + ", newest version: "
                     + activity.updateMessage.version_num + ", this version: " + MyApplication.appVersion);
-            Intent page = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
-                    : shadowOf(activity).peekNextStartedActivityForResult().intent;
-            System.out.println("settings page opened: " + (page == null ? "none" : page.getAction()));
+            ShadowActivity.IntentForResult page = shadowOf(activity).peekNextStartedActivityForResult();
+            System.out.println("settings page opened: " + (page == null ? "none" : page.intent.getAction()));
             controller.pause().stop().destroy();
         } finally {
             server.stop();
