@@ -95,12 +95,10 @@ public class PermissionDownloadTest {
         shadowOf(activity).receiveResult(storagePage, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.permission_setting_denied_tips), ShadowToast.getTextOfLatestToast());
-        boolean settingsOpened = false;
-        for (ShadowActivity.IntentForResult page; (page = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            settingsOpened |= page.requestCode == 1024
-                    && Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(page.intent.getAction());
-        }
-        assertTrue(settingsOpened);
+        ShadowActivity.IntentForResult settingsPage = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1024, settingsPage.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settingsPage.intent.getAction());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         shadowOf(activity).clearNextStartedActivities();
 
         activity.onActivityResult(1024, Activity.RESULT_CANCELED, null);

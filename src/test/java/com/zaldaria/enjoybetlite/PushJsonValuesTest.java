@@ -73,6 +73,8 @@ public class PushJsonValuesTest {
         public String name;
         @Json2JavaTool.JsonArrayElement(clazz = String.class)
         public String[] tags;
+        @Json2JavaTool.JsonArrayElement(clazz = Double.class)
+        public Double[] odds;
         public List<String> untyped;
         public UpdateMessageGame game;
         public int after = -1;
@@ -81,9 +83,10 @@ public class PushJsonValuesTest {
     @Test
     public void keysArraysAndTheirErrorPaths() throws Exception {
         Sample sample = Json2JavaTool.parseObject(Sample.class, new JSONObject(
-                "{\"full_name\":\"n\",\"tags\":[\"a\",\"b\"],\"untyped\":[\"x\"],\"game\":\"not-an-object\",\"after\":5}"));
+                "{\"full_name\":\"n\",\"tags\":[\"a\",\"b\"],\"odds\":[1,2.5],\"untyped\":[\"x\"],\"game\":\"not-an-object\",\"after\":5}"));
         assertEquals("n", sample.name);
         assertArrayEquals(new String[]{"a", "b"}, sample.tags);
+        assertArrayEquals(new Double[]{null, 2.5}, sample.odds);
         assertNull(sample.untyped);
         assertNull(sample.game);
         assertEquals(-1, sample.after);

@@ -83,6 +83,8 @@ public class Json2JavaTool {
                     e.printStackTrace();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                } catch (ClassCastException e) {
+                    e.printStackTrace();
                 }
             }
             return (Object[]) array;

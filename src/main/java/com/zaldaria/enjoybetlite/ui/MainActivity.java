@@ -72,6 +72,8 @@ public class MainActivity extends BaseActivity {
         } else if (webView != null && webView.canGoBack()) {
             // 主WebView返回上一页
             webView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -80,8 +82,8 @@ public class MainActivity extends BaseActivity {
      * @param settings WebView的设置对象
      */
     public final void configureWebSettings(WebSettings settings) {
-        // 允许HTTPS页面加载HTTP资源（始终允许混合内容）
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不允许HTTPS页面加载HTTP资源（禁止混合内容）
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 不保存密码
         settings.setSavePassword(false);
         // 启用JavaScript
@@ -96,13 +98,13 @@ public class MainActivity extends BaseActivity {
         // 启用应用缓存
         settings.setAppCacheEnabled(true);
         // 设置应用缓存路径
-        settings.setAppCachePath(getFilesDir().getAbsolutePath() + "cache/");
+        settings.setAppCachePath(getFilesDir().getAbsolutePath() + "/cache/");
         // 设置应用缓存最大容量
         settings.setAppCacheMaxSize(50 * 1024 * 1024);
-        // 启用文件访问
+        // 启用文件访问，但不允许文件URL页面的脚本读取其他文件或访问其他来源
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
 
         // 设置WebView缓存模式（自动选择）
@@ -134,7 +136,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 提取URL中的主机名
      * @param url 原始URL字符串
-     * @return 返回主机名部分，如有路径则截取到路径之前
+     * @return 返回主机名部分，如有路径或查询串则截取到其之前
      */
     public final String extractHost(String url) {
         // 移除URL前缀
@@ -144,6 +146,10 @@ public class MainActivity extends BaseActivity {
         // 如果包含路径部分，截取到路径之前
         if (host.contains("/")) {
             host = host.substring(0, host.indexOf('/'));
+        }
+        // 如果包含查询串（如无路径的首页URL），截取到查询串之前
+        if (host.contains("?")) {
+            host = host.substring(0, host.indexOf('?'));
         }
 
         return host;
@@ -215,8 +221,8 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // 未全部授予时再次请求
-                    MainActivity.retryRequestPermissions(MainActivity.this);
+                    // 未全部授予时不立即再次请求：onDenied 已提示或跳转设置页，授予后在 onActivityResult 中再请求
+                    Log.d("EnjoyBetLite", "部分权限未授予");
                 }
             }
 
