@@ -5,15 +5,11 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.util.text.StringBuilders;
-
 public class FcmReceiverService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // The message is only logged and nothing else is done with it.
         super.onMessageReceived(remoteMessage);
-        StringBuilder builder = StringBuilders.newBuilder("remoteMessage : ");
-        builder.append(remoteMessage.toString());
-        Log.d("firebase", builder.toString());
+        Log.d("firebase", "remoteMessage : " + remoteMessage.toString());
     }
 
     public void onNewToken(String token) {

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.zaldaria.enjoybetlite.MyApplication;
 
-import app.util.text.StringBuilders;
 import app.net.request.EncryptedRequest;
 
 import org.json.JSONException;
@@ -33,9 +32,7 @@ public class GetClientId extends EncryptedRequest {
         if (TextUtils.isEmpty(this.imei)) {
             this.imei = "";
         }
-        StringBuilder builder = StringBuilders.newBuilder("imei = ");
-        builder.append(this.imei);
-        Log.d("EnjoyBetLite", builder.toString());
+        Log.d("EnjoyBetLite", "imei = " + this.imei);
     }
 
     public String getCid() {

@@ -1,19 +1,16 @@
 package com.google.android.datatransport.cct.a;
 
-import app.util.text.StringBuilders;
-
 /**
  * Value holding only a wait time in milliseconds. Equality and hash depend on that single long.
  */
 public final class zzl extends zzx {
-    public final long zza;
+    public final long nextRequestWaitMillis;
 
     public zzl(long nextRequestWaitMillis) {
-        this.zza = nextRequestWaitMillis;
+        this.nextRequestWaitMillis = nextRequestWaitMillis;
     }
 
     public final boolean equals(Object obj) {
-        boolean equal = true;
         if (obj == this) {
             return true;
         }
@@ -22,24 +19,21 @@ public final class zzl extends zzx {
         }
         // Compares through the zza() accessor, so any zzx with the same wait value is equal, not
         // only a zzl.
-        if (this.zza != ((zzx) obj).zza()) {
-            equal = false;
-        }
-        return equal;
+        return this.nextRequestWaitMillis == ((zzx) obj).zza();
     }
 
     public final int hashCode() {
-        long value = this.zza;
-        // Folds the long into an int, then mixes in 1000003. For example, zza = 5 gives 5 ^
+        long value = this.nextRequestWaitMillis;
+        // Folds the long into an int, then mixes in 1000003. For example, a wait of 5 gives 5 ^
         // 1000003 = 1000006.
         return ((int) (value ^ (value >>> 32))) ^ 1000003;
     }
 
     public final String toString() {
-        return StringBuilders.newBuilder("LogResponse{nextRequestWaitMillis=").append(this.zza).append("}").toString();
+        return "LogResponse{nextRequestWaitMillis=" + this.nextRequestWaitMillis + "}";
     }
 
     public final long zza() {
-        return this.zza;
+        return this.nextRequestWaitMillis;
     }
 }
