@@ -34,10 +34,10 @@ public class MainThreadListener {
     /**
      * Tells of the start of the download.
      */
-    public static class SuccessTask implements Runnable {
+    public static class StartTask implements Runnable {
         private final MainThreadListener listener;
 
-        public SuccessTask(MainThreadListener listener) {
+        public StartTask(MainThreadListener listener) {
             this.listener = listener;
         }
 

@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
                                             .getAbsolutePath();
                                     Request request = new Request.Builder().url(url).build();
                                     // 在主线程通知下载开始
-                                    listener.handler.post(new MainThreadListener.SuccessTask(listener));
+                                    listener.handler.post(new MainThreadListener.StartTask(listener));
                                     HttpManager.getClient().newCall(request).enqueue(new DownloadCallback(httpManager, listener, downloadDir, url));
                                 }
                             }
