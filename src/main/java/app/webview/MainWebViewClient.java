@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +38,7 @@ public class MainWebViewClient extends WebViewClient {
         activity.progressBar.setVisibility(View.GONE);
         String cookie = CookieManager.getInstance().getCookie(url);
         if (!TextUtils.isEmpty(cookie)) {
-            activity.getSharedPreferences("EnjoyBetLite", 0).edit().putString("cookie", cookie).apply();
+            activity.getSharedPreferences("EnjoyBetLite", Context.MODE_PRIVATE).edit().putString("cookie", cookie).apply();
         }
     }
 }

@@ -76,7 +76,7 @@ public class OkHttpHelper implements Callback {
 
     private void deliver(String sid, ResponseMsg msg) {
         if (!TextUtils.isEmpty(sid)) {
-            context.getSharedPreferences("cfg", 0).edit().putString("sid", sid).apply();
+            context.getSharedPreferences("cfg", Context.MODE_PRIVATE).edit().putString("sid", sid).apply();
             MyApplication.sessionId = sid;
         }
         if (msg.error != null) {

@@ -52,13 +52,13 @@ public class MyApplication extends Application {
                 // Any reflection failure, such as a missing class, method or field, is caught
                 // below and only printed, so startup still continues.
                 Class<?> cls = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
-                Method declaredMethod = cls.getSuperclass().getDeclaredMethod("stop", new Class[0]);
+                Method declaredMethod = cls.getSuperclass().getDeclaredMethod("stop");
                 declaredMethod.setAccessible(true);
                 Field declaredField = cls.getDeclaredField("INSTANCE");
                 declaredField.setAccessible(true);
                 // INSTANCE is static, so get(null) fetches the running daemon. stop() is looked up
                 // on the superclass because it is declared there.
-                declaredMethod.invoke(declaredField.get((Object) null), new Object[0]);
+                declaredMethod.invoke(declaredField.get(null));
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -68,22 +68,22 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Left as an empty string if the package lookup throws.
-        String str = "";
+        String versionName = "";
         try {
-            str = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        appVersion = str;
+        appVersion = versionName;
         // Width then height in pixels, e.g. 1080x1920, taken from the display metrics at startup.
         screenResolution = getResources().getDisplayMetrics().widthPixels + "x" + getResources().getDisplayMetrics().heightPixels;
-        String cid = getSharedPreferences("cfg", 0).getString("cid", "");
+        String cid = getSharedPreferences("cfg", Context.MODE_PRIVATE).getString("cid", "");
         // Empty stored values leave the static fields as they were. They are the same "cfg" keys
         // the requests write.
         if (!TextUtils.isEmpty(cid)) {
             clientId = cid;
         }
-        String sid = getSharedPreferences("cfg", 0).getString("sid", "");
+        String sid = getSharedPreferences("cfg", Context.MODE_PRIVATE).getString("sid", "");
         if (!TextUtils.isEmpty(sid)) {
             sessionId = sid;
         }

@@ -40,7 +40,7 @@ public class AppStartTest {
 
     @Test
     public void onCreateReadsVersionScreenAndStoredIds() {
-        context.getSharedPreferences("cfg", 0).edit().putString("cid", "cid-7").putString("sid", "session-3").commit();
+        context.getSharedPreferences("cfg", Context.MODE_PRIVATE).edit().putString("cid", "cid-7").putString("sid", "session-3").commit();
         ((MyApplication) context).onCreate();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         assertEquals("1.0.0", MyApplication.appVersion);

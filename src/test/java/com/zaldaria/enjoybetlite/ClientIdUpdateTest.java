@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
@@ -50,7 +51,7 @@ public class ClientIdUpdateTest {
     @Test
     public void firstLaunchStoresTheServersClientIdThenChecksForUpdate() throws Exception {
         MainActivity activity = launchAgainst("1.0.0");
-        SharedPreferences cfg = activity.getSharedPreferences("cfg", 0);
+        SharedPreferences cfg = activity.getSharedPreferences("cfg", Context.MODE_PRIVATE);
         assertTrue(cfg.getString("cid", "").startsWith("cid-"));
         assertEquals(cfg.getString("cid", ""), MyApplication.clientId);
         assertTrue(cfg.getString("sid", "").startsWith("session-"));
@@ -60,9 +61,9 @@ public class ClientIdUpdateTest {
 
     @Test
     public void storedClientIdSkipsTheRequestAndANewerVersionAsksForPermissions() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cfg", 0).edit().putString("cid", "stored-cid").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("cfg", Context.MODE_PRIVATE).edit().putString("cid", "stored-cid").commit();
         MainActivity activity = launchAgainst("1.0.1");
-        assertEquals("stored-cid", activity.getSharedPreferences("cfg", 0).getString("cid", ""));
+        assertEquals("stored-cid", activity.getSharedPreferences("cfg", Context.MODE_PRIVATE).getString("cid", ""));
         assertEquals("stored-cid", MyApplication.clientId);
         LaunchApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,

@@ -1,6 +1,7 @@
 package com.zaldaria.enjoybetlite.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -12,8 +13,6 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -86,26 +85,26 @@ public abstract class BaseActivity extends AppCompatActivity {
         MainActivity activity = (MainActivity) this;
         activity.appContext = activity;
         setContentView(R.layout.activity_main);
-        activity.progressBar = (ProgressBar) activity.findViewById(R.id.pb_main);
-        activity.webContainer = (FrameLayout) activity.findViewById(R.id.fl_main);
-        activity.webView = (WebView) activity.findViewById(R.id.wv_main);
+        activity.progressBar = activity.findViewById(R.id.pb_main);
+        activity.webContainer = activity.findViewById(R.id.fl_main);
+        activity.webView = activity.findViewById(R.id.wv_main);
         activity.extractHost(activity.homeUrl);
         CookieSyncManager.createInstance(activity.appContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // Third-party cookies are enabled only when a non-empty cookie is stored in preferences.
-        if (!TextUtils.isEmpty(activity.appContext.getSharedPreferences("EnjoyBetLite", 0).getString("cookie", ""))) {
+        if (!TextUtils.isEmpty(activity.appContext.getSharedPreferences("EnjoyBetLite", Context.MODE_PRIVATE).getString("cookie", ""))) {
             cookieManager.setAcceptThirdPartyCookies(activity.webView, true);
             cookieManager.acceptThirdPartyCookies(activity.webView);
             cookieManager.flush();
         }
-        activity.webView.setBackgroundColor(-1);
+        activity.webView.setBackgroundColor(Color.WHITE);
         // Settings and both clients are set before loadUrl, so the first page load uses them.
         activity.configureWebSettings(activity.webView.getSettings());
         activity.webView.setWebViewClient(new MainWebViewClient(activity));
         activity.webView.setWebChromeClient(new MainWebChromeClient(activity));
         activity.webView.loadUrl(activity.homeUrl);
-        String clientId = activity.appContext.getSharedPreferences("cfg", 0).getString("cid", "");
+        String clientId = activity.appContext.getSharedPreferences("cfg", Context.MODE_PRIVATE).getString("cid", "");
         if (TextUtils.isEmpty(clientId)) {
             // no stored client id yet: request one
             if (PermissionUtils.Impl.isNetworkAvailable(activity.appContext)) {

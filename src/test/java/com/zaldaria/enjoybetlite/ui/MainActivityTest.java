@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -116,6 +117,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
         client.onPageFinished(activity.webView, page);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        assertEquals("session=abc", activity.getSharedPreferences("EnjoyBetLite", 0).getString("cookie", ""));
+        assertEquals("session=abc", activity.getSharedPreferences("EnjoyBetLite", Context.MODE_PRIVATE).getString("cookie", ""));
     }
 }

@@ -67,10 +67,8 @@ public class GetClientId extends EncryptedRequest {
             // optString gives an empty string instead of throwing when "cid" is absent.
             this.cid = new JSONObject(response).optString("cid");
             if (!TextUtils.isEmpty(this.cid)) {
-                Context context = this.context;
-                String clientId = this.cid;
-                SharedPreferences.Editor edit = context.getSharedPreferences("cfg", 0).edit();
-                edit.putString("cid", clientId);
+                SharedPreferences.Editor edit = this.context.getSharedPreferences("cfg", Context.MODE_PRIVATE).edit();
+                edit.putString("cid", this.cid);
                 // apply() writes in the background. The static field is set right after, so this
                 // process sees the id at once, and onCreate reloads it on the next launch.
                 edit.apply();
